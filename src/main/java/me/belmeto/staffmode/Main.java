@@ -17,12 +17,15 @@ public class Main extends JavaPlugin{
 	public static String consoleTarget = "§cYou can't execute this command from console.";
 	public static Plugin pl;
 	public void onEnable(){
+		pl = this;
 		getServer().getConsoleSender().sendMessage(ChatColor.AQUA + "The plugin 'StaffMode' by sampledev has been enabled.");
 		loadListeners();
 		loadCommands();
+		StaffMode.onEnableStaff();
 	}
 	public void onDisable(){
 		getServer().getConsoleSender().sendMessage(ChatColor.AQUA + "The plugin 'StaffMode' by sampledev has been disabled.");
+		StaffMode.onDisableStaff();
 	}
 
 
