@@ -5,7 +5,7 @@ cd "$(dirname "$0")"
 mvn -q -B package -DskipTests
 mvn -q -B dependency:copy -Dartifact=com.github.azbh111:craftbukkit-1.8.8:R -DoutputDirectory=server
 mkdir -p server/plugins target/stubs
-javac --release 8 -nowarn -cp server/craftbukkit-1.8.8-R.jar -d target/stubs stubs/InvseeFreeze.java
+javac --release 8 -cp server/craftbukkit-1.8.8-R.jar -d target/stubs stubs/InvseeFreeze.java
 cp stubs/plugin.yml target/stubs/
 jar cf server/plugins/InvseeFreeze.jar -C target/stubs .
 cp target/StaffMode.jar server/plugins/

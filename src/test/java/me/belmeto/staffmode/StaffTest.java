@@ -36,7 +36,6 @@ import org.bukkit.plugin.java.JavaPluginLoader;
 import org.junit.Before;
 import org.mockito.ArgumentCaptor;
 
-// A mocked server that loads Main with the project's plugin.yml, as CraftBukkit does, once per JVM.
 public abstract class StaffTest {
 	public static Server server = mock(Server.class);
 	public static List<Player> online = new ArrayList<Player>();
