@@ -1,6 +1,7 @@
 package me.belmeto.staffmode;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -14,6 +15,7 @@ import org.bukkit.SkullType;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -350,7 +352,10 @@ public class StaffMode implements Listener, CommandExecutor{
 	}
 	@EventHandler
 	public void onPlayerPlacesBlock(BlockCanBuildEvent e){
+		Collection<Entity> inBlock = e.getBlock().getWorld().getNearbyEntities(e.getBlock().getLocation().add(0.5, 0.5, 0.5), 0.5, 0.5, 0.5);
+		if ((!(inBlock.isEmpty())) && (Vanish.vanishedList.containsAll(inBlock))){
 		  e.setBuildable(true);
+		}
 	}
 	@EventHandler
 	public void onBreak(BlockBreakEvent e){

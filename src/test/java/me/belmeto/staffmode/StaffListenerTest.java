@@ -4,16 +4,24 @@ import static org.junit.Assert.*;
 import static org.mockito.ArgumentMatchers.*;
 import static org.mockito.Mockito.*;
 
+import java.util.Arrays;
+
+import me.belmeto.staffmode.vanish.Vanish;
+
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockCanBuildEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -56,6 +64,19 @@ public class StaffListenerTest extends StaffTest {
 				assertEquals(e.getEventName(), p == staff, ((Cancellable) call(e)).isCancelled());
 			}
 		}
+	}
+
+	@Test
+	public void onlyVanishedPlayersInTheWayAreBuiltThrough() {
+		Player p = player("Alice");
+		World world = mock(World.class);
+		Block block = mock(Block.class);
+		when(block.getWorld()).thenReturn(world);
+		when(block.getLocation()).thenReturn(new Location(world, 0, 70, 0));
+		when(world.getNearbyEntities(any(), anyDouble(), anyDouble(), anyDouble())).thenReturn(Arrays.<Entity>asList(p));
+		assertFalse(call(new BlockCanBuildEvent(block, 1, false)).isBuildable());
+		Vanish.vanishedList.add(p);
+		assertTrue(call(new BlockCanBuildEvent(block, 1, false)).isBuildable());
 	}
 
 	Player inStaffHolding(Material type, int data) {

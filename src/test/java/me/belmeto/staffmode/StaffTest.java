@@ -9,6 +9,7 @@ import static org.mockito.Mockito.*;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -37,7 +38,13 @@ import org.junit.Before;
 import org.mockito.ArgumentCaptor;
 
 public abstract class StaffTest {
-	public static Server server = mock(Server.class);
+	public static abstract class OnlineServer implements Server {
+		public Collection<? extends Player> getOnlinePlayers() {
+			return online;
+		}
+	}
+
+	public static Server server = mock(OnlineServer.class, CALLS_REAL_METHODS);
 	public static List<Player> online = new ArrayList<Player>();
 	public static List<Command> commands;
 	public static Main main = mock(Main.class, CALLS_REAL_METHODS);
@@ -48,7 +55,6 @@ public abstract class StaffTest {
 		when(server.getItemFactory()).thenReturn(CraftItemFactory.instance());
 		when(server.createInventory(any(), anyInt())).thenAnswer(i -> new CraftInventoryCustom((InventoryHolder) i.getArgument(0), (int) i.getArgument(1)));
 		when(server.createInventory(any(), anyInt(), anyString())).thenAnswer(i -> new CraftInventoryCustom((InventoryHolder) i.getArgument(0), (int) i.getArgument(1), (String) i.getArgument(2)));
-		doAnswer(i -> online).when(server).getOnlinePlayers();
 		when(server.getPlayer(anyString())).thenAnswer(i -> online.stream().filter(p -> p.getName().equals(i.getArgument(0))).findFirst().orElse(null));
 		when(server.getPlayerExact(anyString())).thenAnswer(i -> server.getPlayer((String) i.getArgument(0)));
 		when(server.getConsoleSender()).thenReturn(mock(ConsoleCommandSender.class));
