@@ -22,14 +22,14 @@ public class StaffList implements Listener, CommandExecutor{
 	public static int onlineStaff;
 	public static Inventory inv;
 	public static String inventory_name;
-	public static int inv_rows;
+	public static int inv_size;
 	private Main plugin;
 	public static void initialize()
 	{
 		onlineStaff = 0;
-		inv_rows = 54;
+		inv_size = 54;
 		inventory_name = Utils.chat("&3&lStaff List");
-		inv = Bukkit.createInventory(null, inv_rows);
+		inv = Bukkit.createInventory(null, inv_size);
 	}
 	public static Inventory GUI(Player p)
 	{
@@ -38,7 +38,7 @@ public class StaffList implements Listener, CommandExecutor{
 		ItemMeta fillerMeta = filler.getItemMeta();
 		fillerMeta.setDisplayName(" ");
 		filler.setItemMeta(fillerMeta);
-		int bottomRow = inv_rows - 9;
+		int bottomRow = inv_size - 9;
 		ItemStack close = new ItemStack(Material.REDSTONE_BLOCK);
 		ItemMeta closeMeta = filler.getItemMeta();
 		closeMeta.setDisplayName(Utils.chat("&4Close"));
@@ -92,7 +92,7 @@ public class StaffList implements Listener, CommandExecutor{
 				inv.setItem(8+onlineStaff, staff);
 			}
 		}
-		Inventory toReturn = Bukkit.createInventory(null, inv_rows, inventory_name);
+		Inventory toReturn = Bukkit.createInventory(null, inv_size, inventory_name);
 		toReturn.setContents(inv.getContents());
 		return toReturn;
 	}
