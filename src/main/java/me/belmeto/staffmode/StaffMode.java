@@ -50,7 +50,7 @@ public class StaffMode implements Listener, CommandExecutor{
 	
 	private static String vanishEnable = "v on";
 	private static String vanishDisable = "v off";
-	private static String prefix = ChatColor.translateAlternateColorCodes('&', "&b&lStaff &3&lMode &7\u00BB ");;
+	private static String prefix = ChatColor.translateAlternateColorCodes('&', "&b&lStaff &3&lMode &7\u00BB ");
 	private static String invseeCommand = "invsee";
 	private static String freezeCommand = "freeze";
 	private static boolean enterOnJoin = true;
@@ -391,9 +391,9 @@ public class StaffMode implements Listener, CommandExecutor{
 			commandSender.sendMessage(Main.noTargetPerm);
 			return true;
 		}
-		Player p = Bukkit.getServer().getPlayer(args[0]);;
+		Player p = Bukkit.getServer().getPlayer(args[0]);
 		if (p == null) {
-			commandSender.sendMessage("§3§lStaff Mode §7\u00BB §7Could not find player §b" + args[0].toString());
+			commandSender.sendMessage("§3§lStaff Mode §7\u00BB §7Could not find player §b" + args[0]);
 				return true;
 		}
 		if (staffMode.contains(p.getName())) {
